@@ -1,0 +1,20 @@
+package com.calvanix.mmirror;
+
+import android.view.View;
+
+/**
+ * Listener that goes back on click
+ */
+class DelayTimeBackListener implements View.OnClickListener {
+	final DelayTimeSettingsActivity activity;
+
+	DelayTimeBackListener(DelayTimeSettingsActivity demoActivity) {
+		activity = demoActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Behaves exactly like the system back key.
+		activity.onBackPressed();
+	}
+}

@@ -1,0 +1,33 @@
+package com.calvanix.mmirror;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Listener for filter dialog click event
+ */
+class EffectsFilterClickListener implements View.OnClickListener {
+	final AlbumActivity activity;
+	private final AlertDialog dialog;
+
+	EffectsFilterClickListener(AlbumActivity coverActivity, AlertDialog alertDialog) {
+		this.activity = coverActivity;
+		dialog = alertDialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+
+		String filename = activity.photos[activity.position];
+		Intent intent = new Intent(activity, EffectsFilterActivity.class);
+		// The path is passed under the extra key "filename", and the receiving activity must read
+		// the same key.
+		intent.putExtra("filename", filename);
+		activity.startActivity(intent);
+
+		// This runs right after startActivity returns, not after filtering ends.
+		activity.setupGallery();
+	}
+}

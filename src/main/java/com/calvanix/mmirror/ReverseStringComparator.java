@@ -1,0 +1,23 @@
+package com.calvanix.mmirror;
+
+import java.util.Comparator;
+
+/**
+ * Orders strings in descending natural order. For example, "b" comes before "a".
+ */
+class ReverseStringComparator implements Comparator {
+    final AlbumActivity albumActivity;
+
+    ReverseStringComparator(AlbumActivity albumActivity) {
+        this.albumActivity = albumActivity;
+    }
+
+    public int compareReverse(String string1, String string2) {
+        return -string1.compareTo(string2);
+    }
+
+    @Override
+    public int compare(Object obj1, Object obj2) {
+        return compareReverse((String) obj1, (String) obj2);
+    }
+}
