@@ -88,7 +88,7 @@ public class DownloadPhotosTask extends AsyncTask {
      * The transceiver is stopped whether or not the download succeeded.
      */
     protected void onDownloadResult(String errMsg) {
-        this.tab1Activity.messageTransceiver.stop();
+        this.tab1Activity.messageTransceiver.stopTransceiver();
         if (errMsg == null) {
             // Whole seconds since the shot started. For example, 12 400 ms becomes 12.
             int dur = (int) (((new Date()).getTime() - tab1Activity.startTime.getTime()) / 1000);

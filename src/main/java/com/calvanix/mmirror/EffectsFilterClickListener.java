@@ -20,7 +20,7 @@ class EffectsFilterClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 
-		String filename = activity.photos[activity.position];
+		String filename = activity.files[activity.current];
 		Intent intent = new Intent(activity, EffectsFilterActivity.class);
 		// The path is passed under the extra key "filename", and the receiving activity must read
 		// the same key.

@@ -17,7 +17,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,8 +98,8 @@ public class MainActivity extends TabActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.calvanix.mmirror.MainActivity");
             registerReceiver(receiver, filter);
-            com.a.a.b.h config = com.a.a.b.h.a(this);
-            g_2.a().a(config);
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+            ImageLoader.getInstance().init(config);
         } else {
         	Toast.makeText(this, "请插入外部SD存储卡", Toast.LENGTH_LONG).show();
         	finish();

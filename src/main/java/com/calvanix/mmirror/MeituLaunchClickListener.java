@@ -24,7 +24,7 @@ class MeituLaunchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String filename = activity.photos[activity.position];
+		String filename = activity.files[activity.current];
 
 		try {
 			// The dismiss sits inside the try, so the dialog closes even if the launch then fails.

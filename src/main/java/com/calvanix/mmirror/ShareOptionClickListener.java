@@ -40,7 +40,7 @@ class ShareOptionClickListener implements View.OnClickListener {
 
 		// Only the first checked box counts, tested in the order Weibo, local, Renren, WeChat.
 		// Nothing happens if none is checked.
-		String filename = activity.photos[activity.position];
+		String filename = activity.files[activity.current];
 		if (shareWeiboBox.isChecked()) {
 			try {
 				ComponentName compName = new ComponentName(

@@ -179,6 +179,7 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 			
 			// WIFI不可用则显示失败提示框
 			if(!HotSpotManager.checkWifi(this)) {
+				connectingDialog.dismiss();
 				showConnectFailed();
 				takePhotoButton.setVisibility(View.VISIBLE);
 			} else {

@@ -19,11 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
 import com.calvanix.mmirror.adapter.TimelineAdapter;
 import com.calvanix.mmirror.adapter.TimelineViewHolder;
 import com.calvanix.mmirror.data.DateGroup;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,11 +50,11 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
     private ListView timelineList;
     private String photoDir;
     
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private String[] fileNames;
 	private DateGroup[] dateGroups;
 	private TimelineAdapter adapter;
-	Set selectedPaths = new HashSet();
+	Set<String> selectedPaths = new HashSet<String>();
     
 	@SuppressLint("SimpleDateFormat")
 	final void loadTimeline() {
@@ -136,12 +135,12 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
         backButton.setOnClickListener(this);
         selectToggle.setOnClickListener(this);
         this.photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GorShow/photos";
-    	this.imageOptions = new f_2()
-		.a((Drawable) null)
-		.b(null)
-		.a(true).b(true)
-		.a(Bitmap.Config.RGB_565)
-		.a();
+    	this.imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading((Drawable) null)
+		.showImageForEmptyUri(null)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
     }
 	
 	@Override

@@ -30,7 +30,7 @@ class TakePhotoTimerTask extends TimerTask {
                 this.tab1Activity.burstEnabled ? "on" : "off",
                 this.tab1Activity.delaySeconds, this.tab1Activity.burstCount);
         Message2 msg = new Message2("takePhoto", content, new Date());
-        this.tab1Activity.messageTransceiver.send(String.valueOf(1), this.tab1Activity.msgKey, msg);
+        this.tab1Activity.messageTransceiver.sendMessage(String.valueOf(1), this.tab1Activity.msgKey, msg);
         // Cancelling after the first send makes the task one-shot even if it was scheduled at a
         // fixed rate.
         cancel();

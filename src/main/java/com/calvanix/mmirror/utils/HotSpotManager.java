@@ -32,6 +32,14 @@ public class HotSpotManager {
 		return null;
 	}
 
+	/**
+	 * True when WIFI is on, or was turned on by openWifi.
+	 */
+	public static boolean checkWifi(Context context) {
+		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		return wm.isWifiEnabled() || openWifi(context);
+	}
+
 	public static boolean openWifi(Context context) {
 		Log.i("MMirror|HotSpotManager", "Openning WIFI...");
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
