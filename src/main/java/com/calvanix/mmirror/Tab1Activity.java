@@ -289,7 +289,7 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 			capturing = false;
 			
 			DownloadPhotosTask task = new DownloadPhotosTask(this);
-			task.execute(message.getBody());
+			task.execute(new String[] { message.getBody() });
 		} else if(message.getTitle().equals("takePhoto_failed")) {
 			capturing = false;
 			

@@ -33,11 +33,15 @@ public class HotSpotManager {
 	}
 
 	/**
-	 * True when WIFI is on, or was turned on by openWifi.
+	 * True when WIFI is on or turning on. WIFI that is off is first turned on by openWifi.
 	 */
 	public static boolean checkWifi(Context context) {
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		return wm.isWifiEnabled() || openWifi(context);
+		if (!wm.isWifiEnabled() && !openWifi(context)) {
+			return false;
+		}
+		int state = wm.getWifiState();
+		return state == WifiManager.WIFI_STATE_ENABLED || state == WifiManager.WIFI_STATE_ENABLING;
 	}
 
 	public static boolean openWifi(Context context) {
