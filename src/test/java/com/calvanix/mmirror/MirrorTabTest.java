@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ToggleButton;
 
 import com.calvanix.mmirror.data.ConnectionSettings;
 import com.calvanix.mmirror.data.Credentials;
@@ -94,10 +96,43 @@ public class MirrorTabTest {
 	}
 
 	@Test
+	public void portraitAndDepthAreExclusiveAndShowTheirArrows() {
+		ToggleButton portrait = (ToggleButton) tab.findViewById(R.id.portrait_mode);
+		ToggleButton depth = (ToggleButton) tab.findViewById(R.id.depth_mode);
+		assertTrue(portrait.isChecked());
+		depth.performClick();
+		assertFalse(portrait.isChecked());
+		assertFalse(tab.portraitEnabled);
+		assertTrue(tab.depthEnabled);
+		assertEquals(View.VISIBLE, tab.arrowLeft.getVisibility());
+		assertEquals(View.INVISIBLE, tab.arrowTop.getVisibility());
+		portrait.performClick();
+		assertFalse(depth.isChecked());
+		assertEquals(View.INVISIBLE, tab.arrowLeft.getVisibility());
+		assertEquals(View.VISIBLE, tab.arrowTop.getVisibility());
+		portrait.performClick();
+		assertFalse(tab.portraitEnabled || tab.depthEnabled);
+		tab.findViewById(R.id.flash).performClick();
+		tab.findViewById(R.id.led).performClick();
+		assertTrue(tab.flashEnabled && tab.ledEnabled);
+	}
+
+	@Test
+	public void backLeavesOnlyWhenPressedTwiceWithin3Seconds() {
+		tab.onBackPressed();
+		assertEquals(tab.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
+		assertFalse(tab.isFinishing());
+		tab.onBackPressed();
+		assertTrue(tab.isFinishing());
+	}
+
+	@Test
 	public void captureDownloadsThePhotosAndOpensOne() throws Exception {
 		startMirror();
 		joined();
 		tab.findViewById(R.id.burst_mode).performClick();
+		tab.findViewById(R.id.flash).performClick();
+		tab.findViewById(R.id.depth_mode).performClick();
 		tab.findViewById(R.id.takephoto).performClick();
 		assertEquals(View.INVISIBLE, tab.takePhotoButton.getVisibility());
 		TestSupport.waitFor(() -> tab.countDownText.getVisibility() == View.VISIBLE, 10000);
@@ -105,6 +140,13 @@ public class MirrorTabTest {
 
 		String[] names = photos.list();
 		assertEquals(3, names.length);
+		String command = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("send".equals(sent.getStringExtra("command"))) {
+				command = sent.getBundleExtra("com.calvanix.pushnotification.MyMessage").getString("body");
+			}
+		}
+		assertEquals("flash:on,led:off,portrait:off,depth:on,burst:on,delay:3,count:3", command);
 		Gallery gallery = (Gallery) tab.findViewById(R.id.photos);
 		assertEquals(3, gallery.getAdapter().getCount());
 		assertEquals(View.VISIBLE, tab.takePhotoButton.getVisibility());
@@ -136,7 +178,7 @@ public class MirrorTabTest {
 		ScanResult home = new ScanResult();
 		home.SSID = "Home";
 		shadowOf(wifi).setScanResults(Arrays.asList(home));
-		tab.findViewById(R.id.takephoto).performClick();
+		assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals("正在查找 M镜子...", ShadowToast.getTextOfLatestToast());
 		tab.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		TestSupport.waitFor(MirrorTabTest::failedDialogShown, 2000);
