@@ -418,7 +418,7 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 			break;
 
 		default:
-			ret = super.onKeyUp(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
 
 		return ret;

@@ -119,10 +119,12 @@ public class MirrorTabTest {
 
 	@Test
 	public void backLeavesOnlyWhenPressedTwiceWithin3Seconds() {
-		tab.onBackPressed();
-		assertEquals(tab.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
-		assertFalse(tab.isFinishing());
-		tab.onBackPressed();
+		for (int press = 0; press < 2; press++) {
+			assertFalse(tab.isFinishing());
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(tab.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
+		}
 		assertTrue(tab.isFinishing());
 	}
 

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -187,7 +188,8 @@ public class SettingsTest {
 	@Test
 	public void backByKeyOrArrowSendsTheHomeBroadcast() {
 		Tab4Activity tab = Robolectric.buildActivity(Tab4Activity.class).setup().get();
-		tab.onBackPressed();
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		tab.findViewById(R.id.goback).performClick();
 		assertFalse(tab.isFinishing());
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
