@@ -28,8 +28,8 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Decodes the photo once, scaled down by a power of two until it is no larger than twice the
-	 * view, and keeps it.
+	 * Decodes the photo once and keeps it, halving its size while both sides stay over twice the
+	 * view's.
 	 */
 	protected Bitmap getBitmap(int position) {
 		if (bitmaps[position] == null) {
