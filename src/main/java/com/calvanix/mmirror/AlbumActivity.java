@@ -40,7 +40,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 	private Gallery            gallery;
 	/**
 	 * Index of the photo shown in the gallery. -1 means there is no photo, and onClick then
-	 * refuses every button, including go-back, with a toast.
+	 * refuses every button but go-back with a toast.
 	 */
 	int                        current = -1;
 	
@@ -48,7 +48,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 	public void onClick(View arg0) {
 		
 		// 当前没有照片
-		if(current == -1){
+		if(current == -1 && arg0 != goBackButton){
 			
 			Toast.makeText(this, "没有照片", Toast.LENGTH_LONG).show();
 			return ;

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.calvanix.mmirror.gl.GlProcessor;
 import com.calvanix.mmirror.gl.GlUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -130,10 +130,18 @@ public class EffectsFilterActivity  extends Activity implements GLSurfaceView.Re
     try {
       
       // Writes a quality-100 JPEG over the file that was loaded, replacing it.
-      outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(this.filePath));
-    } catch (FileNotFoundException e) {
+      FileOutputStream    output = new FileOutputStream(this.filePath);
+      outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+      output.close();
+    } catch (final IOException e) {
       
-      Toast.makeText(this, String.format("保存照片失败: %s", e.getMessage()), Toast.LENGTH_LONG).show();
+      // This runs on the GL thread, and a toast needs the UI thread.
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(EffectsFilterActivity.this, String.format("保存照片失败: %s", e.getMessage()), Toast.LENGTH_LONG).show();
+        }
+      });
     }
   }
   
@@ -343,6 +351,7 @@ public class EffectsFilterActivity  extends Activity implements GLSurfaceView.Re
     
     // This setup is deferred to the first frame because EffectContext and texture creation need
     // the GL context to be current on this thread.
+    boolean            firstFrame = !this.initialized;
     if (!this.initialized) { 
       
       // 初始化纹理
@@ -360,8 +369,11 @@ public class EffectsFilterActivity  extends Activity implements GLSurfaceView.Re
     }
     // 显示美化后的照片
     this.renderOutput();
-    // 保存美化照片
-    this.saveFrame(gl);
+    // 保存美化照片. The first frame, drawn before any effect is chosen, leaves the file as it is.
+    if(!firstFrame || this.selectedEffectId != R.id.none){
+      
+      this.saveFrame(gl);
+    }
   }
   
   @Override

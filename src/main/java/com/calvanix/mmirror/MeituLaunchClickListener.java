@@ -36,7 +36,7 @@ class MeituLaunchClickListener implements View.OnClickListener {
 			intent.setType("image/jpeg");
 			intent.setData(Uri.fromFile(new File(filename)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			activity.startActivity(intent);
 
 			// This runs only if startActivity did not throw. startActivity returns without waiting

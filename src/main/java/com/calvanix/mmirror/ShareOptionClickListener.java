@@ -48,7 +48,7 @@ class ShareOptionClickListener implements View.OnClickListener {
 				Intent intentSend = new Intent(Intent.ACTION_SEND);
 				intentSend.setComponent(compName);
 				intentSend.setType("image/jpeg");
-				intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse(filename));
+				intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filename));
 				// Starting the target in a new task keeps it outside this app's back stack.
 				intentSend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intentSend);

@@ -410,9 +410,11 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			takePhotoButton.setVisibility(View.INVISIBLE);
-			
-			startCapture();
+			// The button is hidden while a capture runs; that capture goes on alone.
+			if (takePhotoButton.getVisibility() == View.VISIBLE) {
+				takePhotoButton.setVisibility(View.INVISIBLE);
+				startCapture();
+			}
 			
 			ret = true;
 			break;

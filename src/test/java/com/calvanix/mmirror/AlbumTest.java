@@ -202,7 +202,7 @@ public class AlbumTest {
 		older.delete();
 		album = browser(null, -1);
 		assertEquals("没有照片", counter(album));
-		for (int button : new int[] { R.id.share, R.id.beautify, R.id.delete, R.id.goback }) {
+		for (int button : new int[] { R.id.share, R.id.beautify, R.id.delete }) {
 			ShadowToast.reset();
 			album.findViewById(button).performClick();
 			assertEquals("没有照片", ShadowToast.getTextOfLatestToast());
@@ -223,7 +223,9 @@ public class AlbumTest {
 	@Test
 	public void shareStartsTheChosenAppOrTheQqStandIn() {
 		AlbumActivity album = browser(new String[] { today1.getPath(), "/missing.jpg" }, 0);
-		assertEquals("com.sina.weibo", share(album, R.id.qzone, R.id.weibo).getComponent().getPackageName());
+		Intent weibo = share(album, R.id.qzone, R.id.weibo);
+		assertEquals("com.sina.weibo", weibo.getComponent().getPackageName());
+		assertEquals("file://" + today1.getPath(), weibo.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 		assertEquals("com.renren.mobile.android", share(album, R.id.renren).getComponent().getPackageName());
 		Intent wechat = share(album, R.id.weixin);
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", wechat.getComponent().getClassName());

@@ -182,9 +182,11 @@ public class MirrorTabTest {
 		shadowOf(wifi).setScanResults(Arrays.asList(home));
 		assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals("正在查找 M镜子...", ShadowToast.getTextOfLatestToast());
+		AlertDialog connecting = tab.connectingDialog;
+		assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 		tab.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		TestSupport.waitFor(MirrorTabTest::failedDialogShown, 2000);
-		assertFalse(tab.connectingDialog.isShowing());
+		assertFalse(connecting.isShowing());
 	}
 
 	@Test
@@ -260,10 +262,26 @@ public class MirrorTabTest {
 	}
 
 	@Test
-	public void downloadRefusesNamesOutsideTheFolderAndReportsMissingPhotos() throws Exception {
-		startMirror();
+	public void downloadRefusesNamesOutsideTheFolderAndReportsMissingOrCutPhotos() throws Exception {
 		tab.deviceAddress = "127.0.0.1";
 		DownloadPhotosTask task = new DownloadPhotosTask(tab);
+		try (ServerSocket cut = new ServerSocket()) {
+			cut.setReuseAddress(true);
+			cut.bind(new InetSocketAddress("127.0.0.1", 8088));
+			new Thread(() -> {
+				try (Socket client = cut.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+					while (!request.readLine().isEmpty()) {
+					}
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\nhalf".getBytes("UTF-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			// The connection drops in the middle of the photo.
+			assertEquals("照片文件 cut.jpg 保存失败", task.downloadPhotos("cut.jpg;1"));
+		}
+		startMirror();
 		assertEquals("照片文件 ../x.jpg 保存失败", task.downloadPhotos("../x.jpg;1"));
 		assertEquals("照片文件 none.jpg 下载失败", task.downloadPhotos("none.jpg;1"));
 		assertEquals(0, photos.list().length);

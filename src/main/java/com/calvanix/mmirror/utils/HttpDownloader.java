@@ -12,7 +12,7 @@ import java.net.URL;
 public class HttpDownloader {
     public static int downloadFile(String url, String path, String filename, boolean overWrite) {
         StreamFileSaver sfs = new StreamFileSaver();
-        File file = new File(path + filename);
+        File file = new File(path + "/" + filename);
         if (file.exists() && !overWrite)
             return 1; // File already exists, not overwrite
 
@@ -21,8 +21,14 @@ public class HttpDownloader {
             return 2; // Error open url stream
 
         file = sfs.saveStream(path, filename, input, overWrite);
-        if (null == file)
+        if (null == file) {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return 3; // Error saving to file
+        }
 
         try {
             input.close();

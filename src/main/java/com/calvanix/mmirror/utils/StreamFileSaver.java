@@ -34,6 +34,9 @@ public class StreamFileSaver {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			// A cut copy is no photo: drop it and report the failure.
+			file.delete();
+			return null;
 		}
 		finally {
 			try {
