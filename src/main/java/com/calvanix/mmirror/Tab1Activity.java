@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.calvanix.mmirror.data.ConnectionSettings;
 import com.calvanix.mmirror.data.Credentials;
-import com.calvanix.mmirror.data.Message2;
+import com.calvanix.mmirror.data.Message;
 import com.calvanix.mmirror.data.ServerConfig;
 import com.calvanix.mmirror.service.ClientListener;
 import com.calvanix.mmirror.service.PushNotificationApi;
@@ -278,7 +278,7 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public void onMessageReceived(Message2 message) {
+	public void onMessageReceived(Message message) {
 		Log.i("MMirror|Tab1", "New message received");
 		
 		// Titles other than these three are ignored.

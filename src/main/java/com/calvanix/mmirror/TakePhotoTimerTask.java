@@ -2,7 +2,7 @@ package com.calvanix.mmirror;
 
 import android.annotation.SuppressLint;
 
-import com.calvanix.mmirror.data.Message2;
+import com.calvanix.mmirror.data.Message;
 
 import java.util.Date;
 import java.util.TimerTask;
@@ -29,7 +29,7 @@ class TakePhotoTimerTask extends TimerTask {
                 this.tab1Activity.depthEnabled ? "on" : "off",
                 this.tab1Activity.burstEnabled ? "on" : "off",
                 this.tab1Activity.delaySeconds, this.tab1Activity.burstCount);
-        Message2 msg = new Message2("takePhoto", content, new Date());
+        Message msg = new Message("takePhoto", content, new Date());
         this.tab1Activity.messageTransceiver.sendMessage(String.valueOf(1), this.tab1Activity.msgKey, msg);
         // Cancelling after the first send makes the task one-shot even if it was scheduled at a
         // fixed rate.

@@ -12,7 +12,7 @@
  */
 package com.calvanix.mmirror.device;
 
-import com.calvanix.mmirror.data.Message2;
+import com.calvanix.mmirror.data.Message;
 import com.calvanix.mmirror.utils.DesCrypto;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -129,7 +129,7 @@ public class MirrorStandIn {
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				JSONObject request = new JSONObject(line);
 				String payload = request.getString("payload");
-				Message2 message = Message2.parseJson(request.optBoolean("secure") ? DesCrypto.decrypt(msgKey, payload) : payload);
+				Message message = Message.parseJson(request.optBoolean("secure") ? DesCrypto.decrypt(msgKey, payload) : payload);
 				answer(out, msgKey, request.getString("msgId"), message);
 			}
 		} catch (Exception e) {
@@ -158,7 +158,7 @@ public class MirrorStandIn {
 		}
 	}
 
-	private void answer(Writer out, String msgKey, String msgId, Message2 message) throws Exception {
+	private void answer(Writer out, String msgKey, String msgId, Message message) throws Exception {
 		if (!"takePhoto".equals(message.getTitle())) {
 			send(out, frame("status").put("msgId", msgId).put("status", -1).put("text", "未知命令"));
 			return;
@@ -240,7 +240,7 @@ public class MirrorStandIn {
 	}
 
 	private static void push(Writer out, String msgKey, String title, String body) throws Exception {
-		String json = Message2.toJson(new Message2(title, body, new Date()));
+		String json = Message.toJson(new Message(title, body, new Date()));
 		send(out, frame("message").put("secure", true).put("payload", DesCrypto.encrypt(msgKey, json)));
 	}
 

@@ -5,7 +5,7 @@ package com.calvanix.mmirror.data;
  */
 public class Attachment {
 	/**
-	 * Package-private so Message2.toJson() can read the fields directly. Fields are null until
+	 * Package-private so Message.toJson() can read the fields directly. Fields are null until
 	 * their setters are called.
 	 */
 	String title;

@@ -1,6 +1,6 @@
 package com.calvanix.mmirror.service;
 
-import com.calvanix.mmirror.data.Message2;
+import com.calvanix.mmirror.data.Message;
 
 /**
  * Client侦听接口
@@ -22,7 +22,7 @@ public interface ClientListener {
 	 * 当收到消息时被调用
 	 * @param msg 收到的消息
 	 */
-	public void onMessageReceived(Message2 msg);
+	public void onMessageReceived(Message msg);
 	
 	/**
 	 * 状态发生变化时被调用

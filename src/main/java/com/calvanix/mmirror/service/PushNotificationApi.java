@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.calvanix.mmirror.data.ConnectionSettings;
 import com.calvanix.mmirror.data.Credentials;
-import com.calvanix.mmirror.data.Message2;
+import com.calvanix.mmirror.data.Message;
 import com.calvanix.mmirror.data.ServerConfig;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class PushNotificationApi {
 	 * @param message
 	 *            消息
 	 */
-	public void sendMessage(String msgID, String msgKey, Message2 message) {
+	public void sendMessage(String msgID, String msgKey, Message message) {
 		if (!loggedOn) {
 			throw new RuntimeException("Not logon yet!");
 		}

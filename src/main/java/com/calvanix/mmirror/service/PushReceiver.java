@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.calvanix.mmirror.data.Message2;
+import com.calvanix.mmirror.data.Message;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ class PushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String event = intent.getStringExtra("event");
-		Message2 message = null;
+		Message message = null;
 		if ("onLoginResult".equals(event)) {
 			// A transceiver that has just started has not logged on yet.
 			PushNotificationApi.transceiverStarted = intent.getBooleanExtra("result", false);
@@ -36,7 +36,7 @@ class PushReceiver extends BroadcastReceiver {
 			PushNotificationApi.loggedOn = intent.getIntExtra("code", -1) == 0;
 		} else if ("onMessageReceived".equals(event)) {
 			try {
-				message = new Message2(intent.getBundleExtra("com.calvanix.pushnotification.MyMessage"));
+				message = new Message(intent.getBundleExtra("com.calvanix.pushnotification.MyMessage"));
 			} catch (ParseException e) {
 				Log.w("PushNotification-API", "Bad message: " + e.getMessage());
 				return;

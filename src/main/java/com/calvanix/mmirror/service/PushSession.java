@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.calvanix.mmirror.data.ConnectionSettings;
 import com.calvanix.mmirror.data.Credentials;
-import com.calvanix.mmirror.data.Message2;
+import com.calvanix.mmirror.data.Message;
 import com.calvanix.mmirror.data.ServerConfig;
 import com.calvanix.mmirror.utils.DesCrypto;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * Wire format: one JSON object per line, "type" saying what it is.
  * Phone to mirror: login {appId, appPassword, clientId, clientPassword}, the two passwords
  * DES-encrypted with the loginProtectKey; message {msgId, secure, payload}, payload being
- * Message2.toJson, DES-encrypted with the msgKey when secure.
+ * Message.toJson, DES-encrypted with the msgKey when secure.
  * Mirror to phone: notice {text: msgKey}; login {code, text} (0 logged in); status {msgId, status,
  * text} (0 accepted); message {secure, payload} as above.
  */
@@ -80,7 +80,7 @@ class PushSession implements Runnable {
 			@Override
 			public void run() {
 				try {
-					String json = Message2.toJson(new Message2(message));
+					String json = Message.toJson(new Message(message));
 					write(new JSONObject().put("type", "message").put("msgId", msgId).put("secure", secure)
 							.put("payload", secure ? DesCrypto.encrypt(key, json) : json));
 				} catch (Exception e) {
@@ -185,7 +185,7 @@ class PushSession implements Runnable {
 						String payload = frame.getString("payload");
 						String json = frame.optBoolean("secure") ? DesCrypto.decrypt(msgKey, payload) : payload;
 						emit(event("onMessageReceived").putExtra("com.calvanix.pushnotification.MyMessage",
-								Message2.parseJson(json).toBundle()));
+								Message.parseJson(json).toBundle()));
 					}
 				}
 			}

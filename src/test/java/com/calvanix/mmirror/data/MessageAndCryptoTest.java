@@ -20,33 +20,33 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MessageAndCryptoTest {
 
-	private static Message2 sample() {
+	private static Message sample() {
 		Attachment a = new Attachment();
 		a.setTitle("照片");
 		a.setType("image/jpeg");
 		a.setFilename("a.jpg");
 		a.setUrl("http://127.0.0.1:8088/a.jpg");
-		return new Message2("mirror", "phone", "takePhoto_success", "a.jpg;1", "text", "http://u",
+		return new Message("mirror", "phone", "takePhoto_success", "a.jpg;1", "text", "http://u",
 				new Date(1700000000000L), new Date(1800000000000L), new Attachment[] { a });
 	}
 
 	@Test
 	public void messageSurvivesBundleAndJsonRoundTrips() throws Exception {
-		Message2 viaBundle = new Message2(sample().toBundle());
-		assertEquals(Message2.toJson(sample()), Message2.toJson(viaBundle));
+		Message viaBundle = new Message(sample().toBundle());
+		assertEquals(Message.toJson(sample()), Message.toJson(viaBundle));
 		assertEquals("phone", viaBundle.getReceiver());
 
-		Message2 viaJson = Message2.parseJson(Message2.toJson(sample()));
-		assertEquals(Message2.toJson(sample()), Message2.toJson(viaJson));
+		Message viaJson = Message.parseJson(Message.toJson(sample()));
+		assertEquals(Message.toJson(sample()), Message.toJson(viaJson));
 		assertNull(viaJson.getReceiver());
 		assertEquals("a.jpg", viaJson.getAttachment(0).getFilename());
 		assertNull(viaJson.getAttachment(1));
 
-		Message2 bare = new Message2(new Bundle());
+		Message bare = new Message(new Bundle());
 		assertEquals("peer", bare.getReceiver());
 		assertEquals(0, bare.getAttachmentCount());
-		assertEquals("text", Message2.parseJson("{\"body\":\"x\",\"title\":\"\"}").toBundle().getString("type"));
-		assertNull(Message2.parseJson("{\"body\":\"x\",\"title\":\"\"}").getTitle());
+		assertEquals("text", Message.parseJson("{\"body\":\"x\",\"title\":\"\"}").toBundle().getString("type"));
+		assertNull(Message.parseJson("{\"body\":\"x\",\"title\":\"\"}").getTitle());
 	}
 
 	@Test
@@ -54,18 +54,18 @@ public class MessageAndCryptoTest {
 		Bundle badDate = new Bundle();
 		badDate.putString("generateTime", "yesterday");
 		try {
-			new Message2(badDate);
+			new Message(badDate);
 			fail();
 		} catch (ParseException expected) {
 		}
 		try {
-			Message2.parseJson("{\"title\":\"no body\"}");
+			Message.parseJson("{\"title\":\"no body\"}");
 			fail();
 		} catch (Exception expected) {
 			assertEquals(JSONException.class, expected.getClass());
 		}
 		try {
-			Message2.parseJson("{\"body\":\"x\",\"attachments\":[{\"title\":\"t\"}]}");
+			Message.parseJson("{\"body\":\"x\",\"attachments\":[{\"title\":\"t\"}]}");
 			fail();
 		} catch (Exception expected) {
 			assertEquals(JSONException.class, expected.getClass());

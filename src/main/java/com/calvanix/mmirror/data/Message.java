@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * JSON格式的消息
  */
-public class Message2 {
+public class Message {
 	/**
 	 * Shared by all Bundle and JSON conversions. Dates travel as 14 digits: four for the year,
 	 * then two each for month, day, hour, minute and second.
@@ -31,11 +31,11 @@ public class Message2 {
 	private Date expiration;
 	private Attachment[] attachments;
 	
-	public Message2() {
+	public Message() {
 		// do nothing
 	}
 	
-	public Message2(Bundle bundle) throws ParseException {
+	public Message(Bundle bundle) throws ParseException {
 		this.sender = bundle.getString("sender");
 		this.receiver = bundle.getString("receiver");
 		// Bundles without a receiver are addressed to "peer"; a message without a type is treated
@@ -85,7 +85,7 @@ public class Message2 {
 	 * @param expiration 失效时间
 	 * @param attachments 附件列表
 	 */
-	public Message2(String sender, String receiver, String title, String body, 
+	public Message(String sender, String receiver, String title, String body, 
 			String type, String url, Date generateTime, Date expiration, Attachment[] attachments) {
 		this.sender = sender;
 		this.receiver = receiver;
@@ -108,7 +108,7 @@ public class Message2 {
 	 * @param expiration 失效时间
 	 * @param attachments 附件列表
 	 */
-	public Message2(String title, String body, 
+	public Message(String title, String body, 
 			String type, String url, Date generateTime, Date expiration, Attachment[] attachments) {
 		// Sender and receiver stay null, so toJson() omits "sender_name".
 		this(null, null, title, body, type, url, generateTime, expiration, attachments);
@@ -120,7 +120,7 @@ public class Message2 {
 	 * @param body 消息正文
 	 * @param generateTime 生成时间
 	 */
-	public Message2(String title, String body, Date generateTime) {
+	public Message(String title, String body, Date generateTime) {
 		this(title, body, "text", null, generateTime, null, null);
 	}
 	
@@ -129,10 +129,10 @@ public class Message2 {
 	 * @param str 待解析的字符串
 	 * @return 返回消息实例
 	 */
-	public static Message2 parseJson(String str) {
+	public static Message parseJson(String str) {
 		// JSON keys differ from the Bundle ones ("sender_name" for "sender", "generate_time" for
 		// "generateTime"), so the two formats are not interchangeable.
-		Message2 msg = new Message2();
+		Message msg = new Message();
 		try {
 			JSONObject jo = new JSONObject(str);
 			if( jo.has("sender_name") )
@@ -188,7 +188,7 @@ public class Message2 {
 	 * @param msg 要转换的Message
 	 * @return 返回JSON字符串
 	 */
-	public static String toJson(Message2 msg) {
+	public static String toJson(Message msg) {
 		// toJson() never writes the receiver, so a round trip through JSON loses it.
 		JSONObject jo = new JSONObject();
 		try {
