@@ -45,22 +45,22 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 	int                        current = -1;
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 		// 当前没有照片
-		if(current == -1 && arg0 != goBackButton){
+		if(current == -1 && view != goBackButton){
 			
 			Toast.makeText(this, "没有照片", Toast.LENGTH_LONG).show();
 			return ;
 		}
 		
 		// 返回
-		if(arg0 == goBackButton){
+		if(view == goBackButton){
 			
 			onBackPressed();
 		}
 		// 分享
-		else if(arg0 == shareButton){
+		else if(view == shareButton){
 			
 			final AlertDialog       dlg     = new AlertDialog.Builder(AlbumActivity.this).create();
 			dlg.show();
@@ -75,15 +75,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 			// Each checkbox gets a listener that holds the other three boxes, so a change to one
 			// can act on the rest of the group.
 			weibo.setOnCheckedChangeListener(new CheckBoxGroupListener(this, qzone, renren, weixin));
-			qzone.setOnCheckedChangeListener(new AlbumFirstOptionListener(this, weibo, renren, weixin));
-			renren.setOnCheckedChangeListener(new AlbumSecondOptionListener(this, weibo, qzone, weixin));
-			weixin.setOnCheckedChangeListener(new AlbumThirdOptionListener(this, weibo, qzone, renren));
+			qzone.setOnCheckedChangeListener(new QzoneCheckListener(this, weibo, renren, weixin));
+			renren.setOnCheckedChangeListener(new RenrenCheckListener(this, weibo, qzone, weixin));
+			weixin.setOnCheckedChangeListener(new WeixinCheckListener(this, weibo, qzone, renren));
 			
 			((Button)window.findViewById(R.id.cancel)).setOnClickListener(new DialogDismissListener(this, dlg));
 			((Button)window.findViewById(R.id.send)).setOnClickListener(new ShareOptionClickListener(this, dlg, weibo, qzone, renren, weixin));
 		}
 		// 美化
-		else if(arg0 == beautifyButton){
+		else if(view == beautifyButton){
 			
 			final AlertDialog   dlg     = new AlertDialog.Builder(AlbumActivity.this).create();
 			dlg.show();
@@ -98,7 +98,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 			((ImageView)window.findViewById(R.id.close)).setOnClickListener(new AlbumDialogDismissListener(this, dlg));
 		}
 		// 删除
-		else if(arg0 == deleteButton){
+		else if(view == deleteButton){
 			
 			final AlertDialog       dlg     = new AlertDialog.Builder(AlbumActivity.this).create();
 			dlg.show();

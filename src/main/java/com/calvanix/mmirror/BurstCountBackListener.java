@@ -8,8 +8,8 @@ import android.view.View;
 class BurstCountBackListener implements View.OnClickListener {
 	final BurstCountSettingsActivity activity;
 
-	BurstCountBackListener(BurstCountSettingsActivity demoActivity) {
-		activity = demoActivity;
+	BurstCountBackListener(BurstCountSettingsActivity burstCountSettingsActivity) {
+		activity = burstCountSettingsActivity;
 	}
 
 	@Override

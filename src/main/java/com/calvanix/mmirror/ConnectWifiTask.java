@@ -18,7 +18,7 @@ public class ConnectWifiTask extends AsyncTask {
      * known.
      */
     protected Boolean connect(Void... args) {
-        String ssid = this.tab1Activity.statusText;
+        String ssid = this.tab1Activity.deviceSsid;
         String pwd = this.tab1Activity.prefs.getString("password", "00000000");
         // Already joined to this SSID in this session, so deviceAddress from the earlier connect
         // is reused.
@@ -59,7 +59,7 @@ public class ConnectWifiTask extends AsyncTask {
      * Runs on the UI thread. The task slot is cleared first so a new scan can start.
      */
     protected void onConnectResult(Boolean ok) {
-        this.tab1Activity.scanTask = null;
+        this.tab1Activity.connectTask = null;
         this.tab1Activity.connectingDialog.dismiss();
         if (!ok) {
             this.tab1Activity.showConnectFailed();
@@ -79,7 +79,7 @@ public class ConnectWifiTask extends AsyncTask {
      */
     @Override
     protected void onCancelled() {
-        this.tab1Activity.scanTask = null;
+        this.tab1Activity.connectTask = null;
         this.tab1Activity.connectingDialog.dismiss();
         this.tab1Activity.showConnectFailed();
         this.tab1Activity.takePhotoButton.setVisibility(View.VISIBLE);

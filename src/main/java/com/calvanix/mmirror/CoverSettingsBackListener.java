@@ -8,8 +8,8 @@ import android.view.View;
 class CoverSettingsBackListener implements View.OnClickListener {
 	final CoverSettingsActivity activity;
 
-	CoverSettingsBackListener(CoverSettingsActivity demoActivity) {
-		activity = demoActivity;
+	CoverSettingsBackListener(CoverSettingsActivity coverSettingsActivity) {
+		activity = coverSettingsActivity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 class DelayTimeBackListener implements View.OnClickListener {
 	final DelayTimeSettingsActivity activity;
 
-	DelayTimeBackListener(DelayTimeSettingsActivity demoActivity) {
-		activity = demoActivity;
+	DelayTimeBackListener(DelayTimeSettingsActivity delayTimeSettingsActivity) {
+		activity = delayTimeSettingsActivity;
 	}
 
 	@Override

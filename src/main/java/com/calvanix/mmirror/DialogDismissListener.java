@@ -10,8 +10,8 @@ class DialogDismissListener implements View.OnClickListener {
 	final AlbumActivity activity;
 	private final AlertDialog dialog;
 
-	DialogDismissListener(AlbumActivity demoActivity, AlertDialog alertDialog) {
-		this.activity = demoActivity;
+	DialogDismissListener(AlbumActivity albumActivity, AlertDialog alertDialog) {
+		this.activity = albumActivity;
 		dialog = alertDialog;
 	}
 

@@ -11,8 +11,8 @@ class EffectsFilterClickListener implements View.OnClickListener {
 	final AlbumActivity activity;
 	private final AlertDialog dialog;
 
-	EffectsFilterClickListener(AlbumActivity coverActivity, AlertDialog alertDialog) {
-		this.activity = coverActivity;
+	EffectsFilterClickListener(AlbumActivity albumActivity, AlertDialog alertDialog) {
+		this.activity = albumActivity;
 		dialog = alertDialog;
 	}
 

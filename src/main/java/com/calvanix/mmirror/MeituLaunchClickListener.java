@@ -17,8 +17,8 @@ class MeituLaunchClickListener implements View.OnClickListener {
 	final AlbumActivity activity;
 	private final AlertDialog dialog;
 
-	MeituLaunchClickListener(AlbumActivity coverActivity, AlertDialog alertDialog) {
-		this.activity = coverActivity;
+	MeituLaunchClickListener(AlbumActivity albumActivity, AlertDialog alertDialog) {
+		this.activity = albumActivity;
 		dialog = alertDialog;
 	}
 

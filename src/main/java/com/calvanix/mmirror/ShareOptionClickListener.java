@@ -18,16 +18,16 @@ class ShareOptionClickListener implements View.OnClickListener {
 	final AlbumActivity activity;
 	private final AlertDialog dialog;
 	private final CheckBox shareWeiboBox;
-	private final CheckBox shareLocalBox;
+	private final CheckBox shareQzoneBox;
 	private final CheckBox shareRenrenBox;
 	private final CheckBox shareWechatBox;
 
-	ShareOptionClickListener(AlbumActivity coverActivity, AlertDialog alertDialog
+	ShareOptionClickListener(AlbumActivity albumActivity, AlertDialog alertDialog
 			, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4) {
-		this.activity = coverActivity;
+		this.activity = albumActivity;
 		dialog = alertDialog;
 		shareWeiboBox = checkBox1;
-		shareLocalBox = checkBox2;
+		shareQzoneBox = checkBox2;
 		shareRenrenBox = checkBox3;
 		shareWechatBox = checkBox4;
 	}
@@ -58,8 +58,8 @@ class ShareOptionClickListener implements View.OnClickListener {
 				Toast.makeText(activity, String.format("分享至新浪微博失败，%s", "是否已经安装？"), Toast.LENGTH_LONG).show();
 			}
 		}
-		else if (shareLocalBox.isChecked()) {
-			// Local sharing is left to the activity.
+		else if (shareQzoneBox.isChecked()) {
+			// QQ Zone sharing is left to the activity.
 			activity.shareImage(filename);
 		}
 		else if (shareRenrenBox.isChecked()) {

@@ -89,7 +89,7 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
      */
     PushNotificationApi messageTransceiver;
     
-    String statusText;
+    String deviceSsid;
     
     /**
      * 显示“正在连接”的不可取消窗口
@@ -155,7 +155,7 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 	 * 是否打开连拍模式
 	 */
 	boolean burstEnabled = false;
-    ConnectWifiTask scanTask = null;
+    ConnectWifiTask connectTask = null;
 	private boolean loggedIn = false;
 	private Date lastBackPress;
 	
@@ -206,15 +206,15 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 	}
 
 	final void showConnectFailed() {
-		AlertDialog startContactDialog = new AlertDialog.Builder(this).create();
-		startContactDialog.setCancelable(false);
-		startContactDialog.setCanceledOnTouchOutside(false);
-		startContactDialog.show();
-		Window window = startContactDialog.getWindow();
+		AlertDialog connectFailedDialog = new AlertDialog.Builder(this).create();
+		connectFailedDialog.setCancelable(false);
+		connectFailedDialog.setCanceledOnTouchOutside(false);
+		connectFailedDialog.show();
+		Window window = connectFailedDialog.getWindow();
 		window.setContentView(R.layout.takephoto_connect_failed);
-		ImageView alreadyGotIt = (ImageView) window
+		ImageView closeButton = (ImageView) window
 				.findViewById(R.id.close);
-		alreadyGotIt.setOnClickListener(new Tab1DismissListener(this, startContactDialog));
+		closeButton.setOnClickListener(new Tab1DismissListener(this, connectFailedDialog));
 	}
 
 	final void connectDevice() {
@@ -249,11 +249,11 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 	}
 
 	@Override
-	public void onError(int msgId, String message) {
-		Log.i("MMirror|Tab1", String.format("Login status: %s(#%d)", message, msgId));
-		// msgId 0 is treated as a successful login, and negative ids as failures. Positive ids are
+	public void onError(int errorCode, String message) {
+		Log.i("MMirror|Tab1", String.format("Login status: %s(#%d)", message, errorCode));
+		// Code 0 is taken as a successful login, and negative codes as failures. Positive codes are
 		// ignored.
-		if(msgId == 0) {
+		if(errorCode == 0) {
 			loggedIn = true;
         	toast.setText("发送拍照命令...");
         	toast.show();
@@ -262,14 +262,14 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
     		Timer timer = new Timer();
             // The command is sent 100 ms later on the Timer's own thread, not on the UI thread.
             timer.schedule(callback, 100);            					        	
-		} else if(msgId < 0) {
+		} else if(errorCode < 0) {
 			messageTransceiver.stopTransceiver();
 			countDownText.setVisibility(View.INVISIBLE);
 			takePhotoButton.setVisibility(View.VISIBLE);
 			
 			// -4 gets its own queue message. Other failures show the text that came back.
 			toast.setText(
-					msgId == -4 ? "亲，要排队哦！":String.format("认证失败：%s！", message));
+					errorCode == -4 ? "亲，要排队哦！":String.format("认证失败：%s！", message));
 			toast.show();
 			// Clearing the session forces a new WIFI search on the next capture.
 			session = null;
@@ -318,8 +318,8 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 			toast.setText("消息接收器已启动");
 			toast.show();								
 		} else {
-			if (this.scanTask != null) {
-				this.scanTask.cancel(true);
+			if (this.connectTask != null) {
+				this.connectTask.cancel(true);
 			}
 			
 			if (capturing) {
@@ -360,16 +360,16 @@ public class Tab1Activity extends Activity implements View.OnClickListener, Clie
 		// This path must match the folder MainActivity creates and Tab2Activity lists.
 		this.photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GorShow/photos";
 		ToggleButton flashSwitch = (ToggleButton) findViewById(R.id.flash);
-		flashSwitch.setOnCheckedChangeListener(new Tab1ToggleListener(this));		
+		flashSwitch.setOnCheckedChangeListener(new FlashToggleListener(this));		
 		ToggleButton ledSwitch = (ToggleButton) findViewById(R.id.led);
-		ledSwitch.setOnCheckedChangeListener(new Tab1SecondToggleListener(this));
+		ledSwitch.setOnCheckedChangeListener(new LedToggleListener(this));
 		ToggleButton portrait = (ToggleButton) findViewById(R.id.portrait_mode);
 		ToggleButton depth = (ToggleButton) findViewById(R.id.depth_mode);
 		// Each of these two listeners is given the other toggle.
-		portrait.setOnCheckedChangeListener(new Tab1ModeToggleListener(this, depth));
-		depth.setOnCheckedChangeListener(new Tab1SecondModeToggleListener(this, portrait));
+		portrait.setOnCheckedChangeListener(new PortraitModeToggleListener(this, depth));
+		depth.setOnCheckedChangeListener(new DepthModeToggleListener(this, portrait));
 		ToggleButton burst = (ToggleButton) findViewById(R.id.burst_mode);		
-		burst.setOnCheckedChangeListener(new Tab1CheckedListener(this));
+		burst.setOnCheckedChangeListener(new BurstModeToggleListener(this));
 		arrowLeft = (ImageView) findViewById(R.id.takephoto_arrow_left);
 		arrowTop = (ImageView) findViewById(R.id.takephoto_arrow_top);
 		arrowRight = (ImageView) findViewById(R.id.takephoto_arrow_right);

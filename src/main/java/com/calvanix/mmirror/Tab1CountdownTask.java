@@ -12,8 +12,8 @@ class Tab1CountdownTask extends TimerTask {
 	private final Handler handler;
 	final Tab1Activity activity;
 
-	Tab1CountdownTask(Tab1Activity demoActivity, Handler h) {
-		this.activity = demoActivity;
+	Tab1CountdownTask(Tab1Activity tab1Activity, Handler h) {
+		this.activity = tab1Activity;
 		this.handler = h;
 	}
 	@Override

@@ -28,17 +28,17 @@ class WifiScanReceiver extends BroadcastReceiver {
             List<ScanResult> results = this.tab1Activity.wifiManager.getScanResults();
             boolean found = false;
             for (ScanResult result : results) {
-                // The first matching SSID wins. It is stored in statusText, which ConnectWifiTask
+                // The first matching SSID wins. It is stored in deviceSsid, which ConnectWifiTask
                 // reads as the network to join.
                 if (result.SSID.startsWith("MMirror-")) {
                     found = true;
-                    this.tab1Activity.statusText = result.SSID;
+                    this.tab1Activity.deviceSsid = result.SSID;
                     break;
                 }
             }
             if (found) {
-                this.tab1Activity.scanTask = new ConnectWifiTask(this.tab1Activity);
-                this.tab1Activity.scanTask.execute(new Void[]{null});
+                this.tab1Activity.connectTask = new ConnectWifiTask(this.tab1Activity);
+                this.tab1Activity.connectTask.execute(new Void[]{null});
             } else {
                 Log.w("MMirror|Tab1", "Not found!");
                 this.tab1Activity.connectingDialog.dismiss();

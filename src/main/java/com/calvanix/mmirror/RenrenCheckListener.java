@@ -3,14 +3,14 @@ package com.calvanix.mmirror;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-class AlbumSecondOptionListener implements CompoundButton.OnCheckedChangeListener {
+class RenrenCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final AlbumActivity activity;
 	private final CheckBox firstBox;
 	private final CheckBox secondBox;
 	private final CheckBox thirdBox;
 
-	AlbumSecondOptionListener(AlbumActivity demoActivity, CheckBox box1, CheckBox box2, CheckBox box3) {
-		this.activity = demoActivity;
+	RenrenCheckListener(AlbumActivity albumActivity, CheckBox box1, CheckBox box2, CheckBox box3) {
+		this.activity = albumActivity;
 		firstBox = box1;
 		secondBox = box2;
 		thirdBox = box3;

@@ -7,12 +7,12 @@ import android.widget.ToggleButton;
 /**
  * Switches one mode on and the other one off
  */
-class Tab1ModeToggleListener implements CompoundButton.OnCheckedChangeListener {
+class PortraitModeToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final Tab1Activity activity;
 	private final ToggleButton otherButton;
 
-	Tab1ModeToggleListener(Tab1Activity demoActivity, ToggleButton button) {
-		this.activity = demoActivity;
+	PortraitModeToggleListener(Tab1Activity tab1Activity, ToggleButton button) {
+		this.activity = tab1Activity;
 		this.otherButton = button;
 	}
 

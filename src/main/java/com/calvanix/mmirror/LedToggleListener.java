@@ -5,16 +5,16 @@ import android.widget.CompoundButton;
 /**
  * Stores the toggle state in the activity
  */
-class Tab1ToggleListener implements CompoundButton.OnCheckedChangeListener {
+class LedToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final Tab1Activity activity;
 
-	Tab1ToggleListener(Tab1Activity tab1Activity) {
+	LedToggleListener(Tab1Activity tab1Activity) {
 		this.activity = tab1Activity;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Only stores the state in flashEnabled, and nothing else changes here.
-		activity.flashEnabled = isChecked;
+		// Only stores the state in ledEnabled, and nothing else changes here.
+		activity.ledEnabled = isChecked;
 	}
 }

@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * Copies the toggle state into burstEnabled, which TakePhotoTimerTask reads when building the
  * photo command.
  */
-class Tab1CheckedListener implements CompoundButton.OnCheckedChangeListener {
+class BurstModeToggleListener implements CompoundButton.OnCheckedChangeListener {
     final Tab1Activity tab1Activity;
 
-    Tab1CheckedListener(Tab1Activity tab1Activity) {
+    BurstModeToggleListener(Tab1Activity tab1Activity) {
         this.tab1Activity = tab1Activity;
     }
 

@@ -3,14 +3,14 @@ package com.calvanix.mmirror;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-class AlbumThirdOptionListener implements CompoundButton.OnCheckedChangeListener {
+class WeixinCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final AlbumActivity activity;
 	private final CheckBox firstBox;
 	private final CheckBox secondBox;
 	private final CheckBox thirdBox;
 
-	AlbumThirdOptionListener(AlbumActivity demoActivity, CheckBox box1, CheckBox box2, CheckBox box3) {
-		this.activity = demoActivity;
+	WeixinCheckListener(AlbumActivity albumActivity, CheckBox box1, CheckBox box2, CheckBox box3) {
+		this.activity = albumActivity;
 		firstBox = box1;
 		secondBox = box2;
 		thirdBox = box3;

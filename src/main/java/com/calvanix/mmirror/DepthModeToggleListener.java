@@ -7,12 +7,12 @@ import android.widget.ToggleButton;
 /**
  * Switches one mode on and the other one off
  */
-class Tab1SecondModeToggleListener implements CompoundButton.OnCheckedChangeListener {
+class DepthModeToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final Tab1Activity activity;
 	private final ToggleButton otherButton;
 
-	Tab1SecondModeToggleListener(Tab1Activity demoActivity, ToggleButton button) {
-		this.activity = demoActivity;
+	DepthModeToggleListener(Tab1Activity tab1Activity, ToggleButton button) {
+		this.activity = tab1Activity;
 		this.otherButton = button;
 	}
 
