@@ -144,7 +144,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 			for(int i = 0; i < files.length; i ++){
 				
 				// Turns each bare name into a full path, e.g. "a.jpg" becomes photoDir + "/a.jpg".
-				this.files[i] = new StringBuilder(photoDir).append("/").append((String)this.files[i]).toString();
+				this.files[i] = new StringBuilder(photoDir).append("/").append(this.files[i]).toString();
 			}
 		}
 		// 初始化显示相册

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.calvanix.mmirror.utils.HotSpotManager;
 
-public class ConnectWifiTask extends AsyncTask {
+public class ConnectWifiTask extends AsyncTask<Void, Void, Boolean> {
     final Tab1Activity tab1Activity;
 
     public ConnectWifiTask(Tab1Activity tab1Activity) {
@@ -70,8 +70,8 @@ public class ConnectWifiTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... args) {
-        return connect((Void[]) args);
+    protected Boolean doInBackground(Void... args) {
+        return connect(args);
     }
 
     /**
@@ -86,8 +86,8 @@ public class ConnectWifiTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        onConnectResult((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        onConnectResult(result);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * Downloads the photos named in the device's reply into photoDir, then shows them in the gallery.
  */
-public class DownloadPhotosTask extends AsyncTask {
+public class DownloadPhotosTask extends AsyncTask<String, Void, String> {
     final Tab1Activity tab1Activity;
     private String[] photoPaths;
     private int burstCount = 0;
@@ -75,7 +75,7 @@ public class DownloadPhotosTask extends AsyncTask {
      */
     private boolean isInsidePhotoDir(String name) {
         try {
-            File base = new File(String.valueOf(this.tab1Activity.photoDir)).getCanonicalFile();
+            File base = new File(this.tab1Activity.photoDir).getCanonicalFile();
             File target = new File(base, name).getCanonicalFile();
             String prefix = base.getPath().endsWith(File.separator) ? base.getPath() : base.getPath() + File.separator;
             return target.getPath().startsWith(prefix);
@@ -117,13 +117,13 @@ public class DownloadPhotosTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... args) {
-        return downloadPhotos((String[]) args);
+    protected String doInBackground(String... args) {
+        return downloadPhotos(args);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        onDownloadResult((String) result);
+    protected void onPostExecute(String result) {
+        onDownloadResult(result);
     }
 
     @Override

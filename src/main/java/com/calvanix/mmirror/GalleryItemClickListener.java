@@ -20,7 +20,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String path = this.photoPaths[position];
         // The file is checked at tap time because it may have been deleted after the gallery was
         // built.

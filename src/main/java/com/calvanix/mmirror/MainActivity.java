@@ -34,7 +34,7 @@ public class MainActivity extends TabActivity {
 			R.drawable.selector_tab2, R.drawable.selector_tab3,
 			R.drawable.selector_tab4 };
 	private static final String[] tabTitles = { "镜子", "相册", "炫场", "设置" };
-	private ArrayList tabSpecs = new ArrayList();
+	private ArrayList<TabHost.TabSpec> tabSpecs = new ArrayList<TabHost.TabSpec>();
 	private MainHomeReceiver receiver;
 
 	@SuppressLint("InflateParams")
@@ -48,8 +48,7 @@ public class MainActivity extends TabActivity {
 
 		tabHost = getTabHost();
 		TabHost.TabSpec spec;
-		// The bound 4 must not exceed the length of tabIcons or tabTitles.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < tabTitles.length; i++) {
 			View tabIndicator = getLayoutInflater().inflate(
 					R.layout.tab_item, null);
 			TextView title = (TextView) tabIndicator.findViewById(R.id.tv_name);			
@@ -68,13 +67,13 @@ public class MainActivity extends TabActivity {
 		
 
 	    // The order of addTab fixes each tab's index, which getChildTabViewAt below relies on.
-	    tabHost.addTab(((TabHost.TabSpec)tabSpecs.get(0))
+	    tabHost.addTab((tabSpecs.get(0))
 				.setContent( new Intent(this, Tab1Activity.class)));
-		tabHost.addTab(((TabHost.TabSpec)tabSpecs.get(1))
+		tabHost.addTab((tabSpecs.get(1))
 				.setContent( new Intent(this, Tab2Activity.class)));
-		tabHost.addTab(((TabHost.TabSpec)tabSpecs.get(2))
+		tabHost.addTab((tabSpecs.get(2))
 				.setContent( new Intent(this, Tab3Activity.class)));
-		tabHost.addTab(((TabHost.TabSpec)tabSpecs.get(3))
+		tabHost.addTab((tabSpecs.get(3))
 				.setContent( new Intent(this, Tab4Activity.class)));
 
 		// The tab views exist only after addTab, so this must stay below the four calls.

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders date groups by name, descending. For example, "b" comes before "a".
  */
-class ReverseItemComparator implements Comparator {
+class ReverseItemComparator implements Comparator<DateGroup> {
     final Tab2Activity tab2Activity;
 
     ReverseItemComparator(Tab2Activity tab2Activity) {
@@ -20,7 +20,7 @@ class ReverseItemComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj1, Object obj2) {
-        return compareByNameDesc((DateGroup) obj1, (DateGroup) obj2);
+    public int compare(DateGroup obj1, DateGroup obj2) {
+        return compareByNameDesc(obj1, obj2);
     }
 }

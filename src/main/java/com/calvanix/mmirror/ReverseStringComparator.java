@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders strings in descending natural order. For example, "b" comes before "a".
  */
-class ReverseStringComparator implements Comparator {
+class ReverseStringComparator implements Comparator<String> {
     final AlbumActivity albumActivity;
 
     ReverseStringComparator(AlbumActivity albumActivity) {
@@ -17,7 +17,7 @@ class ReverseStringComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj1, Object obj2) {
-        return compareReverse((String) obj1, (String) obj2);
+    public int compare(String obj1, String obj2) {
+        return compareReverse(obj1, obj2);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,7 +27,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,8 +64,8 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
 		}
 		this.counterText.setText(String.format("(%d)", this.fileNames.length));
 
-		Map datePhotos = new HashMap();
-		Map dateLabels = new HashMap();
+		Map<String, List<String>> datePhotos = new HashMap<String, List<String>>();
+		Map<String, String> dateLabels = new HashMap<String, String>();
 		Date current = new Date();
 		// Groups are keyed by the full yyyy.MM.dd string. The weekday label only names a group, so
 		// photos a week apart share a label but not a group.
@@ -80,9 +78,6 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
 			long lastModifyTime = f.lastModified();
 			Date fileModifyDate = new Date(lastModifyTime);
 
-			Calendar photoTime = Calendar.getInstance();
-			photoTime.setTime(fileModifyDate);
-
 			String photoFormatString = format.format(fileModifyDate);
 			if (currentFormatString.equals(photoFormatString)) {
 				dateLabels.put(photoFormatString, "今天");
@@ -90,22 +85,22 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
 				dateLabels.put(photoFormatString,
 						weekFormat.format(fileModifyDate));
 			}
-			if (datePhotos.containsKey(format.format(fileModifyDate))) {
-				((List) datePhotos.get(format.format(fileModifyDate))).add(path);
+			if (datePhotos.containsKey(photoFormatString)) {
+				datePhotos.get(photoFormatString).add(path);
 			} else {
-				List list = new ArrayList();
+				List<String> list = new ArrayList<String>();
 				list.add(path);
-				datePhotos.put(format.format(fileModifyDate), list);
+				datePhotos.put(photoFormatString, list);
 			}
 		}
 
 		// HashMap keys come in no set order, so the sort below decides the display order.
 		this.dateGroups = new DateGroup[datePhotos.keySet().size()];
 		int pos = 0;
-		for (Object key : datePhotos.keySet()) {
-			this.dateGroups[pos] = new DateGroup((String) key,
-					(String) dateLabels.get((String) key),
-					(List) datePhotos.get((String) key));
+		for (String key : datePhotos.keySet()) {
+			this.dateGroups[pos] = new DateGroup(key,
+					dateLabels.get(key),
+					datePhotos.get(key));
 			pos++;
 		}
 		Arrays.sort(this.dateGroups, new ReverseItemComparator(this));
@@ -136,7 +131,7 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
         selectToggle.setOnClickListener(this);
         this.photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GorShow/photos";
     	this.imageOptions = new DisplayImageOptions.Builder()
-		.showImageOnLoading((Drawable) null)
+		.showImageOnLoading(null)
 		.showImageForEmptyUri(null)
 		.cacheInMemory(true).cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
@@ -191,13 +186,13 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
 					int position = -1;
 					boolean found = false;
 					
-					ArrayList allPhotos = new ArrayList();
+					ArrayList<String> allPhotos = new ArrayList<String>();
 					for(int i = 0; i < this.dateGroups.length; i++) {
 						DateGroup group = dateGroups[i];
 						if(!found) {
 							for(int j = 0; j < group.getPhotos().size(); j++) {
 								position++;
-								String photoPath = (String) group.getPhotos().get(j);
+								String photoPath = group.getPhotos().get(j);
 								if(photoPath.equals(holder.firstPath)) {
 									found = true;
 									break;
@@ -209,7 +204,7 @@ public class Tab2Activity extends Activity implements View.OnClickListener {
 					
 					
 					Intent viewIntent = new Intent(this, AlbumActivity.class);
-					viewIntent.putExtra("photos", (String[]) allPhotos.toArray(new String[0]));
+					viewIntent.putExtra("photos", allPhotos.toArray(new String[0]));
 					viewIntent.putExtra("position", position);
 					startActivity(viewIntent);
 				} else {

@@ -24,7 +24,7 @@ public class PushNotificationApi {
 
 	private Context context;
 	private PushReceiver receiver = new PushReceiver(this);
-	List listeners = new ArrayList();
+	List<ClientListener> listeners = new ArrayList<ClientListener>();
 
 	/**
 	 * 构造函数
@@ -107,8 +107,8 @@ public class PushNotificationApi {
 	 */
 	public void dispose(Context context, boolean stopNSService) {
 		// 遍历副本，避免在遍历时修改监听器列表
-		for (Iterator i = new ArrayList(listeners).iterator(); i.hasNext();) {
-			removeListener((ClientListener) i.next());
+		for (Iterator<ClientListener> i = new ArrayList<ClientListener>(listeners).iterator(); i.hasNext();) {
+			removeListener(i.next());
 		}
 		context.unregisterReceiver(receiver);
 		if (stopNSService) {

@@ -43,8 +43,7 @@ class PushReceiver extends BroadcastReceiver {
 			}
 		}
 		// 遍历副本，监听器可能在回调中被删除
-		for (Object item : new ArrayList(api.listeners)) {
-			ClientListener listener = (ClientListener) item;
+		for (ClientListener listener : new ArrayList<ClientListener>(api.listeners)) {
 			if ("onLoginResult".equals(event)) {
 				listener.onLoginResult(intent.getBooleanExtra("result", false));
 			} else if ("onConnectionChanged".equals(event)) {
